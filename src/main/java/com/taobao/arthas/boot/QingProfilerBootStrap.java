@@ -177,7 +177,7 @@ public class QingProfilerBootStrap {
         if (null != arthasHome) {
             return arthasHome;
         }
-        CodeSource codeSource = QingArthasBootstrap.class.getProtectionDomain().getCodeSource();
+        CodeSource codeSource = QingProfilerBootStrap.class.getProtectionDomain().getCodeSource();
         if (codeSource != null) {
             File bootJarPath = null;
             try {
