@@ -124,6 +124,10 @@ public class QingProfilerBootStrap {
         // Directory listing order is not specified, so with several matching jars the one returned
         // may vary.
         File[] files = dir.listFiles();
+        if (files == null) {
+            throw new IllegalStateException("arthas home is not a readable directory: "
+                    + dir.getAbsolutePath());
+        }
         // 返回目录下第一个以指定前缀开头的文件
         for (File file : files) {
             if (file.getName().startsWith(jarFilePrefix)) {
@@ -131,8 +135,9 @@ public class QingProfilerBootStrap {
             }
         }
 
-        // Null when no file name starts with the prefix.
-        return null;
+        // No file name starts with the prefix.
+        throw new IllegalStateException("no " + jarFilePrefix + " jar in arthas home: "
+                + dir.getAbsolutePath());
     }
 
     /**
@@ -186,6 +191,9 @@ public class QingProfilerBootStrap {
                 bootJarPath = new File(codeSource.getLocation().toURI().getSchemeSpecificPart());
             } catch (URISyntaxException e) {
                 AnsiLog.error("get arthas home failed:" + e.getMessage());
+                // A location that is no valid URI, such as one with an unescaped space, is read as
+                // a plain path.
+                bootJarPath = new File(codeSource.getLocation().getPath());
             }
 
             /**
